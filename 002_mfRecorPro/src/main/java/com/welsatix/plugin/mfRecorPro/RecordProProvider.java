@@ -112,7 +112,7 @@ public class RecordProProvider implements IScriptObject {
 		if ("loadDataForRecordingWindow".equals(methodName)) {
 			return new String[] { "byte[] recordedAudio" };
 		}
-		if ("callOnplayEnd".equals(methodName)) {
+		if ("callOnPlayEnd".equals(methodName)) {
 			return new String[] { " method " };
 		}
 		if ("exportAudio".equals(methodName)) {
@@ -137,7 +137,7 @@ public class RecordProProvider implements IScriptObject {
 			return new String[] { " AIFCFileFormat" };
 		}
 		if ("SNDFileFormat".equals(methodName)) {
-			return new String[] { " AIFCFileFormat" };
+			return new String[] { " SNDFileFormat" };
 		}
 		if ("playFile".equals(methodName)) {
 			return new String[] { " fileData" };
@@ -494,7 +494,7 @@ public class RecordProProvider implements IScriptObject {
 			fos.write(audioData);
 			fos.close();
 
-			is = new FileInputStream(tempFile);
+			is = new java.io.BufferedInputStream(new FileInputStream(tempFile));
 
 			AudioFormat format = AudioSystem
 					.getAudioFileFormat(tempFile).getFormat();
@@ -1163,7 +1163,7 @@ public class RecordProProvider implements IScriptObject {
 		private void lblStartPlayingMouseClicked(java.awt.event.MouseEvent evt) {
 			progressBar.setIndeterminate(false);
 			progressBar.setMinimum(0);
-			progressBar.setMaximum((int) js_getDuration(js_getData()));
+			progressBar.setMaximum((int) js_getDuration(dataForRecWindow != null ? dataForRecWindow : js_getData()));
 			lblStartRecord.setEnabled(true);
 			lblStartPlaying.setEnabled(true);
 			lblStopRecord.setEnabled(false);
