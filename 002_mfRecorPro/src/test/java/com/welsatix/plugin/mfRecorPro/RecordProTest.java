@@ -104,7 +104,7 @@ public class RecordProTest extends PluginTestBase {
 		double seconds = (System.nanoTime() - started) / 1e9;
 		// the microphone's line holds half a second of what it heard while paused
 		int length = plugin.js_getData().length;
-		assertTrue(length + " bytes in " + seconds + " s", length >= 2 * BYTES_PER_SECOND && length <= (seconds - 2) * BYTES_PER_SECOND);
+		assertTrue(length + " bytes in " + seconds + " s", length >= 2 * BYTES_PER_SECOND && length <= (seconds - 1.5) * BYTES_PER_SECOND);
 
 		plugin.js_startRecord();
 		await(plugin::js_isRecording);
