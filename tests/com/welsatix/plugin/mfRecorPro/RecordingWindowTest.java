@@ -29,7 +29,8 @@ public class RecordingWindowTest extends PluginTestBase {
 		assertTrue(plugin.recWin.isVisible());
 		assertFalse(plugin.recWin.isResizable());
 		assertEquals("Recording Window", plugin.recWin.getTitle());
-		assertEquals(new Point(100, 200), plugin.recWin.getLocation());
+		// the X server may report the window's place a moment late
+		await(() -> plugin.recWin.getLocation().equals(new Point(100, 200)));
 		JButton button = (JButton) find(plugin.recWin, "Save audio to the database.");
 		assertEquals("Save Audio", button.getText());
 		Component startPlay = find(plugin.recWin, "Start Playing...");

@@ -115,10 +115,10 @@ public class RecordProTest extends PluginTestBase {
 	}
 
 	@Test
-	public void opensTheRecordingWindowWithDefaults() {
+	public void opensTheRecordingWindowWithDefaults() throws Exception {
 		plugin.js_showRecordingWindow();
 		assertTrue(plugin.recWin.isVisible());
 		assertEquals("Recording...", plugin.recWin.getTitle());
-		assertEquals(new Point(0, 0), plugin.recWin.getLocation());
+		await(() -> plugin.recWin.getLocation().equals(new Point(0, 0)));
 	}
 }
