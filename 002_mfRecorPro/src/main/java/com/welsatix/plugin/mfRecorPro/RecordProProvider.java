@@ -420,6 +420,7 @@ public class RecordProProvider implements IScriptObject {
 		if (js_isRecording()) {
 			running = false;
 			recPaused = false;
+			captureThread.resume();
 		}
 	}
 

@@ -112,6 +112,12 @@ public class RecordProTest extends PluginTestBase {
 		plugin.js_stopRecord();
 		assertFalse(plugin.js_isRecording());
 		assertFalse(plugin.js_isRecordingPaused());
+		// the stopped recording is closed and exported, not the one before it
+		await(() -> !plugin.captureThread.isAlive());
+		byte[] file = plugin.js_exportAudio(plugin.js_getWAVEFileFormat());
+		AudioInputStream in = AudioSystem.getAudioInputStream(new ByteArrayInputStream(file));
+		assertEquals(AudioFileFormat.Type.WAVE, AudioSystem.getAudioFileFormat(new ByteArrayInputStream(file)).getType());
+		assertArrayEquals(plugin.js_getData(), AudioSystem.getAudioInputStream(new AudioFormat(8000, 8, 1, true, true), in).readAllBytes());
 	}
 
 	@Test
