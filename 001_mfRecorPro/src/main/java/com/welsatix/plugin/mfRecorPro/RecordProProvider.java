@@ -33,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
@@ -43,7 +44,7 @@ public class RecordProProvider implements IScriptObject {
 	
 	private IClientPluginAccess application;
 
-	protected boolean running, playing , paused;
+	protected volatile boolean running, playing , paused;
     ByteArrayOutputStream out ;
     AudioInputStream audioInputStream = null ;
     Thread playThread ;
@@ -101,11 +102,11 @@ public class RecordProProvider implements IScriptObject {
 		if("exportAudio".equals(method)){
             buff.append("//Export the recorded audio to file.\n");
             buff.append("//Show the FileSave Dialog to select the File\n");
-            buff.append("var file = plugins.file.showFileSaveDialog(\"untitled.\" + \"%%elementName%%.getNameExtOfFileType(%%elementName%%.WAVEFileFormat) \");\n\n");
+            buff.append("var file = plugins.file.showFileSaveDialog(\"untitled.\" + %%elementName%%.getNameExtOfFileType(%%elementName%%.WAVEFileFormat));\n\n");
             buff.append("//Export the recorded audio to the File\n");
             buff.append("if(!plugins.file.writeFile(file, %%elementName%%.exportAudio(%%elementName%%.WAVEFileFormat))) {");
             buff.append("\t \t application.output(\"Error occured : \" + %%elementName%%.getLastExceptionMessage());\n");
-            buff.append("//}\n");
+            buff.append("}\n");
             return buff.toString() ;
         }
 		buff.append("//Showing the default interface for recording & playing.\n");
@@ -233,7 +234,6 @@ public class RecordProProvider implements IScriptObject {
 
                 public void run(){
                     out = new ByteArrayOutputStream();
-                    running = true ;
                     try{
                         while(running){
                             int count = line.read(buffer, 0, buffer.length);
@@ -256,6 +256,7 @@ public class RecordProProvider implements IScriptObject {
             };
 
             Thread captureThread = new Thread(runner);
+            running = true ;
             captureThread.start();
 		 }catch (LineUnavailableException e){
 			 application.handleException("Line not available." , e );
@@ -314,9 +315,8 @@ public class RecordProProvider implements IScriptObject {
 
                 public void run(){
                     int count ;
-                    playing = true ;
                     try{
-                        while((count = ais.read(buffer, 0, buffer.length)) != -1){
+                        while(continuePlaying() && (count = ais.read(buffer, 0, buffer.length)) != -1){
                             if(count > 0){
                                 if(recWin != null && recWin.isVisible()){
                                 	recWin.progressBar.setValue((int) (line.getMicrosecondPosition()/1000000) * 1000);
@@ -326,6 +326,7 @@ public class RecordProProvider implements IScriptObject {
                         }
                         line.drain();
                         line.close();
+                        if(!continuePlaying()) return ;
                         playing = false ;
                         playingEnded();
                     }catch(IOException e){
@@ -334,6 +335,8 @@ public class RecordProProvider implements IScriptObject {
                 }
             };
             playThread = new Thread(runner);
+            playing = true ;
+            paused = false ;
             playThread.start();
         }catch(LineUnavailableException e){
             lastExceptionMsg = "Record Line not available. Detail message : " +e.getMessage() ;
@@ -345,11 +348,11 @@ public class RecordProProvider implements IScriptObject {
 	   * Stop the playing action.
 	   * 
 	   */
-    public void js_stopPlaying(){
-    	if(playThread != null) playThread.stop();
+    public synchronized void js_stopPlaying(){
         playThread = null ;
         playing = false ;
         paused = false ;
+        notifyAll();
     }
     /**
    * Returns the boolean value which indicates whether the software is in the playing or not.
@@ -387,9 +390,8 @@ public class RecordProProvider implements IScriptObject {
 	   * 
 	   */
     
-    public void js_pause(){
+    public synchronized void js_pause(){
         if(playing){
-        	playThread.suspend();
             paused = true ;
         }
     }
@@ -399,9 +401,9 @@ public class RecordProProvider implements IScriptObject {
   	 * 
   	 * 
   	 */
-    public void js_contPlay(){
+    public synchronized void js_contPlay(){
         if(paused){
-        	playThread.resume();
+        	notifyAll();
             paused = false ;
         }
     }
@@ -447,9 +449,8 @@ public class RecordProProvider implements IScriptObject {
 
                 public void run(){
                     int count ;
-                    playing = true ;
                     try{
-                        while((count = ais.read(buffer, 0, buffer.length)) != -1){
+                        while(continuePlaying() && (count = ais.read(buffer, 0, buffer.length)) != -1){
                             if(count > 0){
                                 if(recWin != null && recWin.isVisible()){
                                     recWin.progressBar.setValue((int) (line.getMicrosecondPosition()/1000000) * 1000);
@@ -459,6 +460,7 @@ public class RecordProProvider implements IScriptObject {
                         }
                         line.drain();
                         line.close();
+                        if(!continuePlaying()) return ;
                         playing =  false ;
                         playingEnded();
                     }catch(IOException e){
@@ -467,6 +469,8 @@ public class RecordProProvider implements IScriptObject {
                 }
             };
             playThread = new Thread(runner);
+            playing = true ;
+            paused = false ;
             playThread.start();
         }catch(LineUnavailableException e){
             lastExceptionMsg = "Record Line not available. Detail message : " + e.getMessage();
@@ -490,7 +494,7 @@ public class RecordProProvider implements IScriptObject {
         recWin.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         try{
         	if(!imageURL.equals("")) {	
-        		if(imageURL.startsWith("media")){
+        		if(imageURL.indexOf(":/") > 1){
         			recWin.setIconImage(new ImageIcon(new URL(imageURL)).getImage());
         		} else recWin.setIconImage(new ImageIcon(imageURL).getImage());
         	}
@@ -589,6 +593,8 @@ public class RecordProProvider implements IScriptObject {
 	    }else if(recWin != null && !recWin.isVisible()){
 	       	callMethod();
 	    }
+	    SwingUtilities.invokeLater(new Runnable(){
+	        public void run(){
 	    if(recWin != null && recWin.isVisible()){
 	       	recWin.progressBar.setIndeterminate(false);
 	       	recWin.progressBar.setValue(recWin.progressBar.getMaximum());               
@@ -600,7 +606,26 @@ public class RecordProProvider implements IScriptObject {
               recWin.recPanel.updateUI();
               recWin.playPanel.updateUI()  ;        
 	    } 
+	        }
+	    });
 	}
+
+    /**
+	   * Waits while the playing is paused. Returns false once the playing of the calling thread is stopped.
+	   * @return boolean
+	   * 
+	   */
+    
+    private synchronized boolean continuePlaying(){
+        while(paused && playThread == Thread.currentThread()){
+            try{
+                wait();
+            }catch(InterruptedException e){
+                return false ;
+            }
+        }
+        return playThread == Thread.currentThread();
+    }
     
     class RecWindow extends JFrame {
 
@@ -802,6 +827,7 @@ public class RecordProProvider implements IScriptObject {
          }
 
         private void lblStartRecordMouseClicked(MouseEvent evt) {
+            if(!lblStartRecord.isEnabled()) return ;
             progressBar.setValue(0);
             progressBar.setIndeterminate(true);
             lblStartRecord.setEnabled(false);
@@ -814,6 +840,7 @@ public class RecordProProvider implements IScriptObject {
         }
 
         private void lblStopRecordMouseClicked(MouseEvent evt) {
+            if(!lblStopRecord.isEnabled()) return ;
             progressBar.setValue(0);
             progressBar.setIndeterminate(false);
             dataForRecWindow = null ;
@@ -827,6 +854,7 @@ public class RecordProProvider implements IScriptObject {
         }
 
         private void lblStartPlayingMouseClicked(MouseEvent evt) {
+            if(!lblStartPlaying.isEnabled()) return ;
             progressBar.setIndeterminate(false);
             progressBar.setMinimum(0);
             progressBar.setMaximum((int)js_getDuration(dataForRecWindow != null ? dataForRecWindow : js_getData()));
@@ -851,6 +879,7 @@ public class RecordProProvider implements IScriptObject {
         }
 
         private void lblStopPlayingMouseClicked(MouseEvent evt) {
+            if(!lblStopPlaying.isEnabled()) return ;
             progressBar.setValue(0);
             progressBar.setIndeterminate(false);
             lblStartRecord.setEnabled(true);
