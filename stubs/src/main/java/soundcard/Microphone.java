@@ -45,7 +45,7 @@ class Microphone extends SoundLine implements TargetDataLine {
 
 	/**
 	 * Blocks until len bytes are heard, or the line stops. What the buffer can't hold while nobody
-	 * reads, as while the reading thread is suspended, is lost.
+	 * reads is lost.
 	 */
 	public int read(byte[] b, int off, int len) {
 		len -= len % format.getFrameSize();

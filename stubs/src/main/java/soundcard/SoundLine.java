@@ -1,6 +1,6 @@
 /*
  * Stand-in for a sound card (these machines have none): what its microphone and speaker share.
- * No call holds a lock while it waits, since the plugin suspends the threads that use a line.
+ * No call holds a lock while it waits.
  */
 package soundcard;
 

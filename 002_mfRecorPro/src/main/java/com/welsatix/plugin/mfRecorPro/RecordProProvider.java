@@ -6,7 +6,6 @@ import com.servoy.j2db.scripting.IScriptObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,20 +27,22 @@ import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 
 import org.mozilla.javascript.Function;
 
 public class RecordProProvider implements IScriptObject {
 	private IClientPluginAccess application;
-	protected boolean running;
-	protected boolean playing;
-	protected boolean paused;
-	protected boolean recPaused;
+	protected volatile boolean running;
+	protected volatile boolean playing;
+	protected volatile boolean paused;
+	protected volatile boolean recPaused;
 	ByteArrayOutputStream out;
 	AudioInputStream audioInputStream = null;
 	SourceDataLine line = null;
 	Thread playThread;
 	Thread captureThread;
+	TargetDataLine captureLine;
 	RecWindow recWin = null;
 	String buttonText = null;
 	String buttonTooltip = null;
@@ -170,11 +171,11 @@ public class RecordProProvider implements IScriptObject {
 		} else if ("exportAudio".equals(method)) {
 			buff.append("//Export the recorded audio to file.\n");
 			buff.append("//Show the FileSave Dialog to select the File\n");
-			buff.append("var file = plugins.file.showFileSaveDialog(\"untitled.\" + \"%%elementName%%.getNameExtOfFileType(%%elementName%%.WAVEFileFormat) \");\n\n");
+			buff.append("var file = plugins.file.showFileSaveDialog(\"untitled.\" + %%elementName%%.getNameExtOfFileType(%%elementName%%.WAVEFileFormat));\n\n");
 			buff.append("//Export the recorded audio to the File\n");
 			buff.append("if(!plugins.file.writeFile(file, %%elementName%%.exportAudio(%%elementName%%.WAVEFileFormat))) {");
 			buff.append("\t \t application.output(\"Error occured : \" + %%elementName%%.getLastExceptionMessage());\n");
-			buff.append("//}\n");
+			buff.append("}\n");
 		} else {
 			buff.append("//Showing the default interface for recording & playing.\n");
 			buff.append("//Plugin also has the separate methods to design the Interface of your own.\n\n");
@@ -359,6 +360,7 @@ public class RecordProProvider implements IScriptObject {
 			final AudioFormat format = getFormat();
 			DataLine.Info info = new DataLine.Info(TargetDataLine.class, format);
 			final TargetDataLine line = (TargetDataLine) AudioSystem.getLine(info);
+			captureLine = line;
 			line.open(format);
 			line.start();
 
@@ -369,10 +371,9 @@ public class RecordProProvider implements IScriptObject {
 
 				public void run() {
 					out = new ByteArrayOutputStream();
-					running = true;
 
 					try {
-						while (running) {
+						while (continueRecording()) {
 
 							int count = line.read(buffer, 0, buffer.length);
 
@@ -405,6 +406,7 @@ public class RecordProProvider implements IScriptObject {
 
 			};
 			captureThread = new Thread(runner);
+			running = true;
 			captureThread.start();
 		} catch (LineUnavailableException e) {
 			application.handleException("Line not available.", e);
@@ -415,12 +417,12 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Stop the current recording.
 	 */
-	public void js_stopRecord() {
+	public synchronized void js_stopRecord() {
 		/** check if recording has been started. **/
 		if (js_isRecording()) {
 			running = false;
 			recPaused = false;
-			captureThread.resume();
+			notifyAll();
 		}
 	}
 
@@ -488,14 +490,15 @@ public class RecordProProvider implements IScriptObject {
 
 		FileOutputStream fos = null;
 		InputStream is = null;
+		File tempFile = null;
 
 		try {
-			File tempFile = File.createTempFile("test", ".wav");
+			tempFile = File.createTempFile("test", ".wav");
 			fos = new FileOutputStream(tempFile);
 			fos.write(audioData);
 			fos.close();
 
-			is = new java.io.BufferedInputStream(new FileInputStream(tempFile));
+			is = new ByteArrayInputStream(audioData);
 
 			AudioFormat format = AudioSystem
 					.getAudioFileFormat(tempFile).getFormat();
@@ -503,7 +506,8 @@ public class RecordProProvider implements IScriptObject {
 					format, AudioSystem.getAudioInputStream(is));
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-			line = (SourceDataLine) AudioSystem.getLine(info);
+			final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			this.line = line;
 			line.open(format);
 			line.start();
 
@@ -516,13 +520,17 @@ public class RecordProProvider implements IScriptObject {
 				public void run() {
 					try {
 						int count;
-						while ((count = ais.read(buffer, 0, buffer.length)) != -1) {
+						while (continuePlaying() && (count = ais.read(buffer, 0, buffer.length)) != -1) {
 							if (count > 0) {
 								line.write(buffer, 0, count);
 							}
 						}
 						line.drain();
 						line.close();
+						if (!continuePlaying())
+							return;
+						playing = false;
+						playingEnded();
 					} catch (IOException e) {
 						lastExceptionMsg = "I/O Problem occured. Detail message : "
 								+ e.getMessage();
@@ -530,8 +538,9 @@ public class RecordProProvider implements IScriptObject {
 				}
 			};
 			playThread = new Thread(runner);
+			playing = true;
+			paused = false;
 			playThread.start();
-			tempFile.delete();
 		} catch (LineUnavailableException e) {
 			lastExceptionMsg = "Line not available. Detail message : "
 					+ e.getMessage();
@@ -541,6 +550,10 @@ public class RecordProProvider implements IScriptObject {
 		} catch (IOException e) {
 			lastExceptionMsg = "I/O Problems occured. Detail message : "
 					+ e.getMessage();
+		} finally {
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 		}
 
 	}
@@ -560,7 +573,8 @@ public class RecordProProvider implements IScriptObject {
 			final AudioFormat format = getFormat();
 			final AudioInputStream ais = new AudioInputStream(input, format, audio.length / format.getFrameSize());
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-			line = (SourceDataLine) AudioSystem.getLine(info);
+			final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			this.line = line;
 			line.open(format);
 			line.start();
 
@@ -570,10 +584,9 @@ public class RecordProProvider implements IScriptObject {
 				byte buffer[] = new byte[bufferSize];
 
 				public void run() {
-					playing = true;
 					try {
 						int count;
-						while ((count = ais.read(buffer, 0, buffer.length)) != -1) {
+						while (continuePlaying() && (count = ais.read(buffer, 0, buffer.length)) != -1) {
 							if (count > 0) {
 								if (recWin != null && recWin.isVisible()) {
 									recWin.progressBar.setValue((int) (line.getMicrosecondPosition() / 1000000) * 1000);
@@ -583,6 +596,8 @@ public class RecordProProvider implements IScriptObject {
 						}
 						line.drain();
 						line.close();
+						if (!continuePlaying())
+							return;
 						playing = false;
 						playingEnded();
 					} catch (IOException e) {
@@ -592,6 +607,8 @@ public class RecordProProvider implements IScriptObject {
 
 			};
 			playThread = new Thread(runner);
+			playing = true;
+			paused = false;
 			playThread.start();
 		} catch (LineUnavailableException e) {
 			lastExceptionMsg = "Record Line not available. Detail message : " + e.getMessage();
@@ -653,13 +670,13 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Stops the currently playing audio.
 	 */
-	public void js_stopPlaying() {
+	public synchronized void js_stopPlaying() {
 		if (!js_isPlaying() && !js_isPlayingPaused()) {
 			lastExceptionMsg = "Playing hasn't been started yet.";
 			return;
 		}
 		
-		playThread.stop();
+		notifyAll();
 		playThread = null;
 		playing = false;
 		paused = false;	
@@ -696,9 +713,8 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Pause function. This will pause playing.
 	 */
-	public void js_pause() {
+	public synchronized void js_pause() {
 		if (playing) {
-			playThread.suspend();
 			paused = true;
 		}
 	}
@@ -706,9 +722,9 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Resume function. This will resume playing.
 	 */
-	public void js_resume() {
+	public synchronized void js_resume() {
 		if (paused) {
-			playThread.resume();
+			notifyAll();
 			paused = false;
 		}
 	}
@@ -716,9 +732,9 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Pause function. This will pause recording.
 	 */
-	public void js_pauseRecording() {
+	public synchronized void js_pauseRecording() {
 		if (js_isRecording()) {
-			captureThread.suspend();
+			captureLine.stop();
 			recPaused = true;
 		}
 	}
@@ -726,9 +742,10 @@ public class RecordProProvider implements IScriptObject {
 	/**
 	 * Resume function. This will resume recording.
 	 */
-	public void js_resumeRecording() {
+	public synchronized void js_resumeRecording() {
 		if (js_isRecordingPaused()) {
-			captureThread.resume();
+			captureLine.start();
+			notifyAll();
 			recPaused = false;
 		}
 	}
@@ -761,7 +778,8 @@ public class RecordProProvider implements IScriptObject {
 			final AudioFormat format = getFormat();
 			final AudioInputStream ais = new AudioInputStream(input, format, audio.length / format.getFrameSize());
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
-			line = (SourceDataLine) AudioSystem.getLine(info);
+			final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			this.line = line;
 			line.open(format);
 			line.start();
 
@@ -771,10 +789,9 @@ public class RecordProProvider implements IScriptObject {
 				byte buffer[] = new byte[bufferSize];
 
 				public void run() {
-					playing = true;
 					try {
 						int count;
-						while ((count = ais.read(buffer, 0, buffer.length)) != -1) {
+						while (continuePlaying() && (count = ais.read(buffer, 0, buffer.length)) != -1) {
 							if (count > 0) {
 								if (recWin != null && recWin.isVisible()) {
 									recWin.progressBar.setValue((int) (line.getMicrosecondPosition() / 1000000) * 1000);
@@ -784,6 +801,8 @@ public class RecordProProvider implements IScriptObject {
 						}
 						line.drain();
 						line.close();
+						if (!continuePlaying())
+							return;
 						playing = false;
 						playingEnded();
 					} catch (IOException e) {
@@ -793,6 +812,8 @@ public class RecordProProvider implements IScriptObject {
 
 			};
 			playThread = new Thread(runner);
+			playing = true;
+			paused = false;
 			playThread.start();
 		} catch (LineUnavailableException e) {
 			lastExceptionMsg = "Record Line not available. Detail message : " + e.getMessage();
@@ -821,7 +842,7 @@ public class RecordProProvider implements IScriptObject {
 		recWin.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		try {
 			if (!imageURL.equals("")) {
-				if (imageURL.substring(0, 5).equals("media")) {
+				if (imageURL.indexOf(":/") > 1) {
 					recWin.setIconImage((new ImageIcon(new URL(imageURL))).getImage());
 				} else {
 					recWin.setIconImage((new ImageIcon(imageURL)).getImage());
@@ -970,6 +991,8 @@ public class RecordProProvider implements IScriptObject {
 		else if (recWin != null && !recWin.isVisible())
 			callMethod();
 
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
 		if (recWin != null && recWin.isVisible()) {
 			recWin.progressBar.setIndeterminate(false);
 			recWin.progressBar.setValue(recWin.progressBar.getMaximum());
@@ -981,7 +1004,37 @@ public class RecordProProvider implements IScriptObject {
 			recWin.recPanel.updateUI();
 			recWin.playPanel.updateUI();
 		}
+			}
+		});
 
+	}
+
+	/**
+	 * Waits while the playing is paused. Returns false once the playing of the calling thread is stopped.
+	 */
+	private synchronized boolean continuePlaying() {
+		while (paused && playThread == Thread.currentThread()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return playThread == Thread.currentThread();
+	}
+
+	/**
+	 * Waits while the recording is paused. Returns false once the recording is stopped.
+	 */
+	private synchronized boolean continueRecording() {
+		while (recPaused && running) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return running;
 	}
 
 	class RecWindow extends javax.swing.JFrame {
@@ -1137,6 +1190,8 @@ public class RecordProProvider implements IScriptObject {
 		}
 
 		private void lblStartRecordMouseClicked(java.awt.event.MouseEvent evt) {
+			if (!lblStartRecord.isEnabled())
+				return;
 			progressBar.setValue(0);
 			progressBar.setIndeterminate(true);
 			lblStartRecord.setEnabled(false);
@@ -1149,6 +1204,8 @@ public class RecordProProvider implements IScriptObject {
 		}
 
 		private void lblStopRecordMouseClicked(java.awt.event.MouseEvent evt) {
+			if (!lblStopRecord.isEnabled())
+				return;
 			progressBar.setValue(0);
 			progressBar.setIndeterminate(false);
 			dataForRecWindow = null;
@@ -1162,6 +1219,8 @@ public class RecordProProvider implements IScriptObject {
 		}
 
 		private void lblStartPlayingMouseClicked(java.awt.event.MouseEvent evt) {
+			if (!lblStartPlaying.isEnabled())
+				return;
 			progressBar.setIndeterminate(false);
 			progressBar.setMinimum(0);
 			progressBar.setMaximum((int) js_getDuration(dataForRecWindow != null ? dataForRecWindow : js_getData()));
@@ -1192,6 +1251,8 @@ public class RecordProProvider implements IScriptObject {
 		}
 
 		private void lblStopPlayingMouseClicked(java.awt.event.MouseEvent evt) {
+			if (!lblStopPlaying.isEnabled())
+				return;
 			progressBar.setValue(0);
 			progressBar.setIndeterminate(false);
 			lblStartRecord.setEnabled(true);

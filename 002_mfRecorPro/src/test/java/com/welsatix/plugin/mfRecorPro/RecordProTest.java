@@ -66,8 +66,11 @@ public class RecordProTest extends PluginTestBase {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(audio), format, audio.length / 2), AudioFileFormat.Type.WAVE, file);
 		assertEquals(0, played().length);
+		plugin.js_callOnPlayEnd(method("frm_audio", "onPlayEnd"));
 		plugin.js_playFile(file.toByteArray());
-		await(() -> played().length == audio.length);
+		assertTrue(plugin.js_isPlaying());
+		await(() -> !executed.isEmpty());
+		assertFalse(plugin.js_isPlaying());
 		assertArrayEquals(audio, played());
 	}
 
@@ -102,9 +105,9 @@ public class RecordProTest extends PluginTestBase {
 		plugin.js_stopRecord();
 		await(() -> plugin.audioInputStream != null);
 		double seconds = (System.nanoTime() - started) / 1e9;
-		// the microphone's line holds half a second of what it heard while paused
+		// the microphone's line stops while paused
 		int length = plugin.js_getData().length;
-		assertTrue(length + " bytes in " + seconds + " s", length >= 2 * BYTES_PER_SECOND && length <= (seconds - 1.5) * BYTES_PER_SECOND);
+		assertTrue(length + " bytes in " + seconds + " s", length > 1.9 * BYTES_PER_SECOND && length <= (seconds - 1.5) * BYTES_PER_SECOND);
 
 		plugin.js_startRecord();
 		await(plugin::js_isRecording);
