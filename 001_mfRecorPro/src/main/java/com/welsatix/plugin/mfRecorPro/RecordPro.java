@@ -20,7 +20,7 @@ public class RecordPro implements IClientPlugin {
 
 	private ImageIcon icon;
 	private IClientPluginAccess application;
-	private Object scriptObject;
+	private IScriptObject scriptObject;
 
 	/**
 	 * Returns icon of the plugin
@@ -55,7 +55,7 @@ public class RecordPro implements IClientPlugin {
 	public IScriptObject getScriptObject() {
 		if (scriptObject == null)
 			scriptObject = new RecordProProvider(application);
-		return (IScriptObject) scriptObject;
+		return scriptObject;
 	}
 
 	/**
