@@ -54,7 +54,7 @@ public class RecordProProvider implements IScriptObject {
     Object buttonMethod = null;
     Object playEndMethod = null;
     byte[] dataForRecWindow = null ;
-    protected boolean retainRecWindowAferMethodCall = false ;
+    protected boolean retainRecWindowAfterMethodCall = false ;
     double duration ;
     String lastExceptionMsg = "" ;
     AudioFileFormat.Type AUFileFormat;
@@ -208,7 +208,7 @@ public class RecordProProvider implements IScriptObject {
         buttonTooltip = null ;
         buttonMethod = null ;
         dataForRecWindow = null ;
-        retainRecWindowAferMethodCall = false ;
+        retainRecWindowAfterMethodCall = false ;
         duration = 0.0 ;
         playEndMethod = null ;
         lastExceptionMsg = "" ;
@@ -512,12 +512,12 @@ public class RecordProProvider implements IScriptObject {
 	   * 
 	   */
     
-    public boolean js_setButtonProperty(String text , String toolTip , Object method , boolean retainRecWindowAferMethodCall){
+    public boolean js_setButtonProperty(String text , String toolTip , Object method , boolean retainRecWindowAfterMethodCall){
         boolean status = false ;
         buttonText = text ;
         buttonTooltip = toolTip ;
         buttonMethod = method ;
-        this.retainRecWindowAferMethodCall = retainRecWindowAferMethodCall ;
+        this.retainRecWindowAfterMethodCall = retainRecWindowAfterMethodCall ;
         status = true ;
         return status ;
     }
@@ -893,7 +893,7 @@ public class RecordProProvider implements IScriptObject {
         }
 
         private void btnUserFuncActionPerformed(ActionEvent evt) {
-            if(!retainRecWindowAferMethodCall){
+            if(!retainRecWindowAfterMethodCall){
                 dispose() ;
                 setVisible(false)  ;
             }else{

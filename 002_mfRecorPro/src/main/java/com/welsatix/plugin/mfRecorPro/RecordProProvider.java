@@ -49,7 +49,7 @@ public class RecordProProvider implements IScriptObject {
 	Object buttonMethod = null;
 	Object playEndMethod = null;
 	byte[] dataForRecWindow = null;
-	protected boolean retainRecWindowAferMethodCall = false;
+	protected boolean retainRecWindowAfterMethodCall = false;
 	double duration;
 	float volume = 0.0f;
 	String lastExceptionMsg = "";
@@ -308,7 +308,7 @@ public class RecordProProvider implements IScriptObject {
 	 * 
 	 * @see com.servoy.j2db.scripting.IScriptObject#isDeprecated(java.lang.String)
 	 */
-	public boolean isDeprecated(String arg0) {
+	public boolean isDeprecated(String methodName) {
 		return false;
 	}
 
@@ -339,7 +339,7 @@ public class RecordProProvider implements IScriptObject {
 		buttonTooltip = null;
 		buttonMethod = null;
 		dataForRecWindow = null;
-		retainRecWindowAferMethodCall = false;
+		retainRecWindowAfterMethodCall = false;
 		duration = 0.0;
 		playEndMethod = null;
 		lastExceptionMsg = "";
@@ -915,12 +915,12 @@ public class RecordProProvider implements IScriptObject {
 	 * @param boolean retainRecWindow - If true the recording Interface will be retained even after calling the method while clicking on the button. When set to false, the<br>
 	 * recording Interface will be automatically closed on button click.
 	 */
-	public boolean js_setButtonProperty(String text, String toolTip, Object method, boolean retainRecWindowAferMethodCall) {
+	public boolean js_setButtonProperty(String text, String toolTip, Object method, boolean retainRecWindowAfterMethodCall) {
 		boolean status = false;
 		buttonText = text;
 		buttonTooltip = toolTip;
 		buttonMethod = method;
-		this.retainRecWindowAferMethodCall = retainRecWindowAferMethodCall;
+		this.retainRecWindowAfterMethodCall = retainRecWindowAfterMethodCall;
 		status = true;
 		return status;
 	}
@@ -1266,7 +1266,7 @@ public class RecordProProvider implements IScriptObject {
 		}
 
 		private void btnUserFuncActionPerformed(java.awt.event.ActionEvent evt) {
-			if (!retainRecWindowAferMethodCall) {
+			if (!retainRecWindowAfterMethodCall) {
 				dispose();
 				setVisible(false);
 			} else {
