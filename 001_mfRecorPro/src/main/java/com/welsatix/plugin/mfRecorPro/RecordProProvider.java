@@ -189,8 +189,7 @@ public class RecordProProvider implements IScriptObject {
 
 
 	public  String js_getVersion(){
-        String str = "1.0" + " - [2008-08-05]";
-        return str;
+        return "1.0 - [2008-08-05]";
     }
 	
 	  /**
@@ -280,11 +279,10 @@ public class RecordProProvider implements IScriptObject {
 	   */
     
     public double js_getDuration(byte[] audioData){
-    	byte audioBytesForDuration[] = audioData;
         AudioFormat format = getFormat();
         int frameSizeInBytes = format.getFrameSize();
-        ByteArrayInputStream bais = new ByteArrayInputStream(audioBytesForDuration);
-        AudioInputStream audioInputStream = new AudioInputStream(bais, format, ((audioBytesForDuration.length) / frameSizeInBytes));
+        ByteArrayInputStream bais = new ByteArrayInputStream(audioData);
+        AudioInputStream audioInputStream = new AudioInputStream(bais, format, ((audioData.length) / frameSizeInBytes));
         long milliseconds = (long) (((audioInputStream.getFrameLength() * 1000) / format.getFrameRate()));
         return milliseconds ;
     }
@@ -433,11 +431,10 @@ public class RecordProProvider implements IScriptObject {
             return ;
         }
         try{
-            byte audio[] = audioData;
-            InputStream input = new ByteArrayInputStream(audio);
+            InputStream input = new ByteArrayInputStream(audioData);
             AudioFormat format = getFormat();
             final AudioInputStream ais = new AudioInputStream(input, format,
-                    (audio.length / format.getFrameSize()));
+                    (audioData.length / format.getFrameSize()));
             DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
             final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
             line.open(format);
@@ -513,13 +510,11 @@ public class RecordProProvider implements IScriptObject {
 	   */
     
     public boolean js_setButtonProperty(String text , String toolTip , Object method , boolean retainRecWindowAfterMethodCall){
-        boolean status = false ;
         buttonText = text ;
         buttonTooltip = toolTip ;
         buttonMethod = method ;
         this.retainRecWindowAfterMethodCall = retainRecWindowAfterMethodCall ;
-        status = true ;
-        return status ;
+        return true ;
     }
    
     /**
@@ -919,7 +914,7 @@ public class RecordProProvider implements IScriptObject {
            		String methodname = (String)method.get("_methodname_",method); 
            		try{
            			Object[] arguments = new Object[1];
-           			arguments[0] = js_getData() != null ? js_getData()  : null ;
+           			arguments[0] = js_getData() ;
            			application.executeMethod(formname,methodname,arguments,false);
            		}catch(Exception e){
            			lastExceptionMsg = e.getMessage();

@@ -390,11 +390,10 @@ public class RecordProProvider implements IScriptObject {
 
 						// find duration of the recording
 						byte audioBytesForDuration[] = out.toByteArray();
-						AudioFormat audioFormat = format;
-						int frameSizeInBytes = audioFormat.getFrameSize();
+						int frameSizeInBytes = format.getFrameSize();
 						ByteArrayInputStream bais = new ByteArrayInputStream(audioBytesForDuration);
-						audioInputStream = new AudioInputStream(bais, audioFormat, audioBytesForDuration.length / frameSizeInBytes);
-						long milliseconds = (long) (audioInputStream.getFrameLength() * 1000L / audioFormat.getFrameRate());
+						audioInputStream = new AudioInputStream(bais, format, audioBytesForDuration.length / frameSizeInBytes);
+						long milliseconds = (long) (audioInputStream.getFrameLength() * 1000L / format.getFrameRate());
 						duration = milliseconds;
 
 					} catch (IOException e) {
@@ -435,11 +434,10 @@ public class RecordProProvider implements IScriptObject {
 		/** find duration only if audio data has been passed **/
 		if (audioData != null) {
 			// find duration of the recording
-			byte audioBytesForDuration[] = audioData;
 			AudioFormat audioFormat = getFormat();
 			int frameSizeInBytes = audioFormat.getFrameSize();
-			ByteArrayInputStream bais = new ByteArrayInputStream(audioBytesForDuration);
-			AudioInputStream audioInputStream = new AudioInputStream(bais, audioFormat, audioBytesForDuration.length / frameSizeInBytes);
+			ByteArrayInputStream bais = new ByteArrayInputStream(audioData);
+			AudioInputStream audioInputStream = new AudioInputStream(bais, audioFormat, audioData.length / frameSizeInBytes);
 			long milliseconds = (long) (audioInputStream.getFrameLength() * 1000L / audioFormat.getFrameRate());
 			return milliseconds;
 		} else {
@@ -766,17 +764,15 @@ public class RecordProProvider implements IScriptObject {
 	 */
 	public void js_play(byte[] audioData) {
 
-		byte audio[];
 		if (audioData == null) {
 			lastExceptionMsg = "No recorded audio found.";
 			return;
 		}
 
 		try {
-			audio = audioData;
-			InputStream input = new ByteArrayInputStream(audio);
+			InputStream input = new ByteArrayInputStream(audioData);
 			final AudioFormat format = getFormat();
-			final AudioInputStream ais = new AudioInputStream(input, format, audio.length / format.getFrameSize());
+			final AudioInputStream ais = new AudioInputStream(input, format, audioData.length / format.getFrameSize());
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 			final SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 			this.line = line;
@@ -866,11 +862,7 @@ public class RecordProProvider implements IScriptObject {
 	 * @param int Y position of the Recording Window will be 0.
 	 */
 	public void js_showRecordingWindow() {
-		String windowTitletitle = "Recording...";
-		String imageURL = "";
-		int xPos = 0;
-		int yPos = 0;
-		js_showRecordingWindow(windowTitletitle, imageURL, xPos, yPos);
+		js_showRecordingWindow("Recording...", "", 0, 0);
 	}
 
 	/**
@@ -884,10 +876,7 @@ public class RecordProProvider implements IScriptObject {
 	 * @param int Y position of the Recording Window will be 0.
 	 */
 	public void js_showRecordingWindow(String title) {
-		String imageURL = "";
-		int xPos = 0;
-		int yPos = 0;
-		js_showRecordingWindow(title, imageURL, xPos, yPos);
+		js_showRecordingWindow(title, "", 0, 0);
 	}
 
 	/**
@@ -901,9 +890,7 @@ public class RecordProProvider implements IScriptObject {
 	 * @param int Y position of the Recording Window will be 0.
 	 */
 	public void js_showRecordingWindow(String title, String imageURL) {
-		int xPos = 0;
-		int yPos = 0;
-		js_showRecordingWindow(title, imageURL, xPos, yPos);
+		js_showRecordingWindow(title, imageURL, 0, 0);
 	}
 
 	/**
@@ -916,13 +903,11 @@ public class RecordProProvider implements IScriptObject {
 	 * recording Interface will be automatically closed on button click.
 	 */
 	public boolean js_setButtonProperty(String text, String toolTip, Object method, boolean retainRecWindowAfterMethodCall) {
-		boolean status = false;
 		buttonText = text;
 		buttonTooltip = toolTip;
 		buttonMethod = method;
 		this.retainRecWindowAfterMethodCall = retainRecWindowAfterMethodCall;
-		status = true;
-		return status;
+		return true;
 	}
 
 	/**
@@ -972,8 +957,7 @@ public class RecordProProvider implements IScriptObject {
 		String methodname = (String) method.get("_methodname_", method);
 
 		try {
-			Object[] arguments = null;
-			arguments = new Object[1];
+			Object[] arguments = new Object[1];
 
 			application.executeMethod(formname, methodname, arguments, false);
 		} catch (Exception e) {
@@ -1297,15 +1281,8 @@ public class RecordProProvider implements IScriptObject {
 			String methodname = (String) method.get("_methodname_", method);
 
 			try {
-				Object[] arguments = null;
-				arguments = new Object[1];
-				arguments[0] = null;
-
-				if (js_getData() != null) {
-					arguments[0] = js_getData();
-				} else {
-					arguments[0] = null;
-				}
+				Object[] arguments = new Object[1];
+				arguments[0] = js_getData();
 
 				application.executeMethod(formname, methodname, arguments, false);
 			} catch (Exception e) {
