@@ -967,7 +967,7 @@ public class RecordProProvider implements IScriptObject {
         }
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         try{            
-            if((AudioSystem.write(audioInputStream, type, bas)) == -1) { throw new IOException("Problems writing to file.") ;} ;
+            if(AudioSystem.write(audioInputStream, type, bas) == -1) { throw new IOException("Problems writing to file.") ;}
         }catch(Exception ex1){
             lastExceptionMsg = "I/O error occured in writing to file." ;
             return null;

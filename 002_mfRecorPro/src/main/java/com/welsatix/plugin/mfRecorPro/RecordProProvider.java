@@ -839,9 +839,9 @@ public class RecordProProvider implements IScriptObject {
 		try {
 			if (!imageURL.equals("")) {
 				if (imageURL.indexOf(":/") > 1) {
-					recWin.setIconImage((new ImageIcon(new URL(imageURL))).getImage());
+					recWin.setIconImage(new ImageIcon(new URL(imageURL)).getImage());
 				} else {
-					recWin.setIconImage((new ImageIcon(imageURL)).getImage());
+					recWin.setIconImage(new ImageIcon(imageURL).getImage());
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -1058,7 +1058,7 @@ public class RecordProProvider implements IScriptObject {
 			btnUserFunc = new javax.swing.JButton();
 
 			recPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Recording...", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
-					javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10), new java.awt.Color(0, 0, 0)));
+					javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10), new java.awt.Color(0, 0, 0)));
 			lblStartRecord.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/rec.png")));
 			lblStartRecord.setToolTipText("Start Recording...");
 			lblStartRecord.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -1067,7 +1067,7 @@ public class RecordProProvider implements IScriptObject {
 				}
 			});
 
-			lblStartRecordMsg.setFont(new java.awt.Font("Tahoma", 0, 10));
+			lblStartRecordMsg.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
 			lblStartRecordMsg.setText("Start Record");
 
 			lblStopRecord.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/stopRecPlay.png")));
@@ -1078,7 +1078,7 @@ public class RecordProProvider implements IScriptObject {
 				}
 			});
 
-			lblStopRecordMsg.setFont(new java.awt.Font("Tahoma", 0, 10));
+			lblStopRecordMsg.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
 			lblStopRecordMsg.setText("Stop Record");
 
 			GroupLayout recPanelLayout = new GroupLayout(recPanel);
@@ -1103,7 +1103,7 @@ public class RecordProProvider implements IScriptObject {
 					GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 
 			playPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Playing...", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
-					javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 10), new java.awt.Color(0, 0, 0)));
+					javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10), new java.awt.Color(0, 0, 0)));
 			lblStartPlaying.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/play.png")));
 			lblStartPlaying.setToolTipText("Start Playing...");
 			lblStartPlaying.addMouseListener(new java.awt.event.MouseAdapter() {
@@ -1112,7 +1112,7 @@ public class RecordProProvider implements IScriptObject {
 				}
 			});
 
-			lblMsgStartPlay.setFont(new java.awt.Font("Tahoma", 0, 10));
+			lblMsgStartPlay.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
 			lblMsgStartPlay.setText("Start Play");
 
 			lblStopPlaying.setIcon(new javax.swing.ImageIcon(getClass().getResource("images/stopRecPlay.png")));
@@ -1123,7 +1123,7 @@ public class RecordProProvider implements IScriptObject {
 				}
 			});
 
-			lblStopPlayMsg.setFont(new java.awt.Font("Tahoma", 0, 10));
+			lblStopPlayMsg.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
 			lblStopPlayMsg.setText("Stop Play");
 
 			GroupLayout playPanelLayout = new GroupLayout(playPanel);
